@@ -3,7 +3,7 @@ package py.com.voltrider.pasajero
 import py.com.voltrider.shared.Place
 
 // Uses the current map center as the destination.
-private suspend fun homeTabChooseMapCenter(state: PaxState) {
+suspend fun homeTabChooseMapCenter(state: PaxState) {
                     // Every map pick gets this same fixed name, so picks differ only by
                     // coordinates.
                     state.chooseDest(Place("Punto elegido en el mapa", state.mapCenter.lat, state.mapCenter.lng, "Mapa"))

@@ -1,6 +1,6 @@
 package py.com.voltrider.pasajero
 
-private suspend fun mainScreenReconnect(state: PaxState) {
+suspend fun mainScreenReconnect(state: PaxState) {
                                     // Nothing is caught here, so exceptions from reconnect
                                     // propagate to the caller.
                                     state.reconnect()

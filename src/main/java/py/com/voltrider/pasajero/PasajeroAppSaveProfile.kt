@@ -1,6 +1,6 @@
 package py.com.voltrider.pasajero
 
-private suspend fun pasajeroAppSaveProfile(state: PaxState, name: String, pass: String) {
+suspend fun pasajeroAppSaveProfile(state: PaxState, name: String, pass: String) {
                     // name and pass are forwarded as given, without trimming or emptiness checks.
                     state.saveProfile(name, pass)
                 }

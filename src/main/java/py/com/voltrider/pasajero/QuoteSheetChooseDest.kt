@@ -2,7 +2,7 @@ package py.com.voltrider.pasajero
 
 import py.com.voltrider.shared.Place
 
-private suspend fun quoteSheetChooseDest(state: PaxState, d: Place) {
+suspend fun quoteSheetChooseDest(state: PaxState, d: Place) {
                 // Home, quote and search choices all end up calling chooseDest.
                 state.chooseDest(d)
             }

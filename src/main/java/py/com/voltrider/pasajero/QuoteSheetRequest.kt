@@ -1,6 +1,6 @@
 package py.com.voltrider.pasajero
 
-private suspend fun quoteSheetRequest(state: PaxState) {
+suspend fun quoteSheetRequest(state: PaxState) {
                 // Nothing is caught here, so exceptions from request propagate to the caller.
                 state.request()
             }

@@ -6,6 +6,6 @@ import py.com.voltrider.shared.Place
  * Nothing runs until the returned lambda is invoked, and each invocation hands chooseDest to
  * state.go.
  */
-private fun searchScreenChooseAction(state: PaxState, p: Place): () -> Unit = {
+fun searchScreenChooseAction(state: PaxState, p: Place): () -> Unit = {
             state.go { state.chooseDest(p) }
         }

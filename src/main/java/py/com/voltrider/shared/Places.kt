@@ -1,0 +1,24 @@
+package py.com.voltrider.shared
+
+class Geo(val lat: Double, val lng: Double)
+
+class Place(val name: String, val lat: Double, val lng: Double, val area: String) {
+    val geo get() = Geo(lat, lng)
+}
+
+val DEFAULT_ORIGIN = Place("Plaza de los Héroes", -25.2822, -57.6351, "Centro")
+
+val PLACES = listOf(
+    Place("Barrio Reducto", -25.3275, -57.5282, "San Lorenzo"),
+    Place("Paseo La Galería", -25.2836, -57.5635, "Santa Teresa"),
+    Place("Shopping del Sol", -25.2873, -57.5748, "Villa Morra"),
+    Place("Terminal de Ómnibus", -25.3040, -57.6115, "Asunción"),
+    Place("Mercado 4", -25.2936, -57.6224, "Asunción"),
+)
+
+/** route: el recorrido que da el servidor, "lat,lng;lat,lng". */
+class Quote(val km: Double, val fare: Int, val route: String)
+
+class Ride(val id: Int)
+
+class Veh
