@@ -1,5 +1,4 @@
-// Stand-in for the map renderer, which is not rebuilt here: it shows its centre, moves it as it is
-// dragged and reports it when the drag ends.
+// Stand-in for the map renderer: shows its centre, moves it as dragged, reports it on release.
 package py.com.voltrider.stubs
 
 import android.content.Context

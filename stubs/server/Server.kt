@@ -1,5 +1,4 @@
-// Stand-in for the ride server, which can't be had here: the endpoints that the app calls, HTTP
-// and JSON on a loopback port, with passengers and rides kept in memory.
+// Stand-in for the ride server: the endpoints that the app calls, in memory on loopback.
 package py.com.voltrider.stubs
 
 import com.sun.net.httpserver.HttpServer
@@ -9,12 +8,12 @@ import org.json.JSONObject
 class Server(port: Int = 0) {
     private val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
     val port get() = http.address.port
-    val passengers = mutableMapOf<Int, JSONObject>()
-    val rides = mutableMapOf<Int, JSONObject>()
+    val passengers = mutableListOf<JSONObject>()
+    val rides = mutableListOf<JSONObject>()
 
     init {
         http.createContext("/") { ex ->
-            val body = JSONObject(ex.requestBody.bufferedReader().readText().ifEmpty { "{}" })
+            val body = JSONObject(ex.requestBody.reader().readText())
             val (code, out) = runCatching { 200 to handle(ex.requestURI.path.split("/"), body) }
                 .getOrElse { 400 to JSONObject().put("error", it.message) }
             val bytes = out.toString().toByteArray()
@@ -28,7 +27,7 @@ class Server(port: Int = 0) {
 
     private fun handle(path: List<String>, body: JSONObject): JSONObject = when {
         path[1] == "health" -> body
-        path[1] == "passengers" -> JSONObject().put("id", (passengers.size + 1).also { passengers[it] = body })
+        path[1] == "passengers" -> JSONObject().put("id", passengers.apply { add(body) }.size)
         path[1] == "quote" -> {
             val (a, b) = listOf("origin", "dest").map { body.getJSONObject(it) }
             val (lat1, lat2) = listOf(a, b).map { Math.toRadians(it.getDouble("lat")) }
@@ -40,12 +39,10 @@ class Server(port: Int = 0) {
                 .put("route", "${a["lat"]},${a["lng"]};${b["lat"]},${b["lng"]}")
         }
         path[1] == "rides" && path.size == 2 -> {
-            require(body.getInt("passengerId") in passengers) { "Pasajero desconocido" }
-            JSONObject().put("id", (rides.size + 1).also { rides[it] = body.put("status", "requested") })
+            require(body.getInt("passengerId") in 1..passengers.size) { "Pasajero desconocido" }
+            JSONObject().put("id", rides.apply { add(body.put("status", "requested")) }.size)
         }
-        else -> {
-            val ride = requireNotNull(rides[path[2].toInt()]) { "Viaje desconocido" }
-            if (path[3] == "cancel") ride.put("status", "cancelled") else ride.put("status", "rated").put("rating", body["rating"])
-        }
+        path[3] == "cancel" -> rides[path[2].toInt() - 1].put("status", "cancelled")
+        else -> rides[path[2].toInt() - 1].put("status", "rated").put("rating", body["rating"])
     }
 }

@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.SearchView
 import android.widget.TextView
-import androidx.compose.runtime.snapshots.ObserverHandle
 import androidx.compose.runtime.snapshots.Snapshot
 import py.com.voltrider.shared.PLACES
 import py.com.voltrider.shared.Volt
@@ -17,7 +16,6 @@ import py.com.voltrider.stubs.MapView
 class MainActivity : Activity() {
     private lateinit var state: PaxState
     private lateinit var root: LinearLayout
-    private lateinit var observer: ObserverHandle
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -25,12 +23,10 @@ class MainActivity : Activity() {
         state = PaxState()
         root = column()
         setContentView(root)
-        observer = Snapshot.registerGlobalWriteObserver { root.post(::show) }
+        Snapshot.registerGlobalWriteObserver { root.post(::show) }
         state.go { state.boot() }
         show()
     }
-
-    override fun onDestroy() { observer.dispose(); super.onDestroy() }
 
     private fun column() = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
 
@@ -61,7 +57,7 @@ class MainActivity : Activity() {
         when {
             state.searching -> searchScreen()
             ride != null -> {
-                text("Viaje #${ride.id}, calificalo al terminar")
+                text("Viaje #${ride.id}")
                 for (rating in 1..5) go("★ $rating") { homeTabFinish(state, rating, state.payment) }
                 go("Cancelar viaje") { state.cancel() }
             }

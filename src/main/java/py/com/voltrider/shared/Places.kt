@@ -12,8 +12,6 @@ val PLACES = listOf(
     Place("Barrio Reducto", -25.3275, -57.5282, "San Lorenzo"),
     Place("Paseo La Galería", -25.2836, -57.5635, "Santa Teresa"),
     Place("Shopping del Sol", -25.2873, -57.5748, "Villa Morra"),
-    Place("Terminal de Ómnibus", -25.3040, -57.6115, "Asunción"),
-    Place("Mercado 4", -25.2936, -57.6224, "Asunción"),
 )
 
 /** route: el recorrido que da el servidor, "lat,lng;lat,lng". */

@@ -20,35 +20,31 @@ object Volt {
         server = prefs.getString("server", BuildConfig.DEFAULT_SERVER)!!
     }
 
-    suspend fun connect(): Boolean = runCatching { call("/health", null) }.isSuccess
+    suspend fun connect(): Boolean = runCatching { call("/health") }.isSuccess
 
-    /** POST si hay cuerpo; un rechazo lanza con el mensaje del servidor. */
-    suspend fun call(path: String, body: JSONObject?) = withContext(Dispatchers.IO) {
+    /** Envía los campos en JSON; un rechazo lanza con el mensaje del servidor. */
+    suspend fun call(path: String, vararg fields: Pair<String, Any?>) = withContext(Dispatchers.IO) {
         val c = URL(server + path).openConnection() as HttpURLConnection
-        if (body != null) c.apply { doOutput = true }.outputStream.use { it.write(body.toString().toByteArray()) }
-        val ok = c.responseCode < 400
-        val json = JSONObject((if (ok) c.inputStream else c.errorStream).bufferedReader().readText())
-        if (!ok) throw IOException(json.getString("error"))
-        json
+        c.doOutput = true
+        c.outputStream.use { it.write(JSONObject(mapOf(*fields)).toString().toByteArray()) }
+        if (c.responseCode >= 400) throw IOException(JSONObject(c.errorStream.reader().readText()).getString("error"))
+        JSONObject(c.inputStream.reader().readText())
     }
 }
 
-private fun Place.json() = JSONObject().put("lat", lat).put("lng", lng)
+private fun Place.json() = mapOf("lat" to lat, "lng" to lng)
 
 object Backend {
-    suspend fun passenger(name: String, phone: String) =
-        Volt.call("/passengers", JSONObject().put("name", name).put("phone", phone)).getInt("id")
+    suspend fun passenger(name: String, phone: String) = Volt.call("/passengers", "name" to name, "phone" to phone).getInt("id")
 
-    suspend fun quote(origin: Place, dest: Place) =
-        Volt.call("/quote", JSONObject().put("origin", origin.json()).put("dest", dest.json()))
-            .run { Quote(getDouble("km"), getInt("fare"), getString("route")) }
+    suspend fun quote(origin: Place, dest: Place) = Volt.call("/quote", "origin" to origin.json(), "dest" to dest.json())
+        .run { Quote(getDouble("km"), getInt("fare"), getString("route")) }
 
     suspend fun createRide(passengerId: Int, type: String, origin: Place, dest: Place, route: String, payment: String) =
-        Ride(Volt.call("/rides", JSONObject().put("passengerId", passengerId).put("type", type).put("origin", origin.json())
-            .put("dest", dest.json()).put("route", route).put("payment", payment)).getInt("id"))
+        Ride(Volt.call("/rides", "passengerId" to passengerId, "type" to type, "origin" to origin.json(), "dest" to dest.json(),
+            "route" to route, "payment" to payment).getInt("id"))
 
-    suspend fun cancel(rideId: Int) = Volt.call("/rides/$rideId/cancel", JSONObject())
+    suspend fun cancel(rideId: Int) = Volt.call("/rides/$rideId/cancel")
 
-    suspend fun rate(rideId: Int, rating: Int, method: String?) =
-        Volt.call("/rides/$rideId/rate", JSONObject().put("rating", rating).put("method", method))
+    suspend fun rate(rideId: Int, rating: Int, method: String?) = Volt.call("/rides/$rideId/rate", "rating" to rating, "method" to method)
 }
