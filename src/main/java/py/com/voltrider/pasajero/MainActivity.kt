@@ -21,21 +21,17 @@ class MainActivity : Activity() {
         super.onCreate(savedInstanceState)
         Volt.init(this)
         state = PaxState()
-        root = column()
+        root = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         setContentView(root)
         Snapshot.registerGlobalWriteObserver { root.post(::show) }
         state.go { state.boot() }
         show()
     }
 
-    private fun column() = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
-
     private fun text(s: String) = root.addView(TextView(this).apply { text = s })
 
-    private fun button(label: String, into: LinearLayout = root, action: () -> Unit) =
-        into.addView(Button(this).apply { text = label; setOnClickListener { action() } })
-
-    private fun go(label: String, action: suspend () -> Unit) = button(label) { state.go(action) }
+    private fun go(label: String, action: suspend () -> Unit) =
+        root.addView(Button(this).apply { text = label; setOnClickListener { state.go(action) } })
 
     private fun show() {
         root.removeAllViews()
@@ -49,10 +45,7 @@ class MainActivity : Activity() {
             go("Guardar") { pasajeroAppSaveProfile(state, name.text.toString(), phone.text.toString()) }
         }
         if (state.stage != "main") return
-        if (!state.online) {
-            text("Sin conexión")
-            go("Reconectar") { mainScreenReconnect(state) }
-        }
+        if (!state.online) go("Sin conexión: reconectar") { mainScreenReconnect(state) }
         state.error?.let { text(it) }
         when {
             state.searching -> searchScreen()
@@ -85,25 +78,26 @@ class MainActivity : Activity() {
     }
 
     private fun searchScreen() {
-        val results = column()
-        fun matches(text: String) = PLACES.filter { it.name.contains(text, ignoreCase = true) }
-        root.addView(SearchView(this).apply {
-            queryHint = "¿A dónde vas?"
-            setOnQueryTextListener(object : SearchView.OnQueryTextListener {
-                override fun onQueryTextChange(text: String): Boolean {
-                    results.removeAllViews()
-                    for (p in matches(text)) button("${p.name} · ${p.area}", results, searchScreenChooseAction(state, p))
-                    return true
-                }
-
-                override fun onQueryTextSubmit(text: String): Boolean {
-                    matches(text).firstOrNull()?.let { p -> state.go { searchScreenChooseDest(state, p) } }
-                    return true
-                }
-            })
-            setQuery("", false)
-        })
-        root.addView(results)
         go("Volver") { state.searching = false }
+        val search = SearchView(this)
+        root.addView(search)
+        val results = root.childCount
+        fun matches(text: String) = PLACES.filter { it.name.contains(text, ignoreCase = true) }
+        search.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+            override fun onQueryTextChange(query: String): Boolean {
+                root.removeViews(results, root.childCount - results)
+                for (p in matches(query)) root.addView(Button(this@MainActivity).apply {
+                    text = "${p.name} · ${p.area}"
+                    setOnClickListener { searchScreenChooseAction(state, p)() }
+                })
+                return true
+            }
+
+            override fun onQueryTextSubmit(query: String): Boolean {
+                matches(query).firstOrNull()?.let { p -> state.go { searchScreenChooseDest(state, p) } }
+                return true
+            }
+        })
+        search.setQuery("", false)
     }
 }

@@ -14,7 +14,6 @@ val PLACES = listOf(
     Place("Shopping del Sol", -25.2873, -57.5748, "Villa Morra"),
 )
 
-/** route: el recorrido que da el servidor, "lat,lng;lat,lng". */
 class Quote(val km: Double, val fare: Int, val route: String)
 
 class Ride(val id: Int)

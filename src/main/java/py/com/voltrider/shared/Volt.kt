@@ -10,41 +10,36 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import py.com.voltrider.pasajero.BuildConfig
 
+/** Preferencias y servidor: el ajuste "server", o BuildConfig.DEFAULT_SERVER. */
 object Volt {
     lateinit var prefs: SharedPreferences
-    private lateinit var server: String
-    val backend = Backend
+    val backend = this
 
-    fun init(context: Context) {
-        prefs = context.getSharedPreferences("volt", Context.MODE_PRIVATE)
-        server = prefs.getString("server", BuildConfig.DEFAULT_SERVER)!!
-    }
+    fun init(context: Context) { prefs = context.getSharedPreferences("volt", Context.MODE_PRIVATE) }
 
     suspend fun connect(): Boolean = runCatching { call("/health") }.isSuccess
 
     /** Envía los campos en JSON; un rechazo lanza con el mensaje del servidor. */
-    suspend fun call(path: String, vararg fields: Pair<String, Any?>) = withContext(Dispatchers.IO) {
-        val c = URL(server + path).openConnection() as HttpURLConnection
+    private suspend fun call(path: String, vararg fields: Pair<String, Any?>) = withContext(Dispatchers.IO) {
+        val c = URL(prefs.getString("server", BuildConfig.DEFAULT_SERVER) + path).openConnection() as HttpURLConnection
         c.doOutput = true
         c.outputStream.use { it.write(JSONObject(mapOf(*fields)).toString().toByteArray()) }
         if (c.responseCode >= 400) throw IOException(JSONObject(c.errorStream.reader().readText()).getString("error"))
         JSONObject(c.inputStream.reader().readText())
     }
-}
 
-private fun Place.json() = mapOf("lat" to lat, "lng" to lng)
+    private fun Place.json() = mapOf("lat" to lat, "lng" to lng)
 
-object Backend {
-    suspend fun passenger(name: String, phone: String) = Volt.call("/passengers", "name" to name, "phone" to phone).getInt("id")
+    suspend fun passenger(name: String, phone: String) = call("/passengers", "name" to name, "phone" to phone).getInt("id")
 
-    suspend fun quote(origin: Place, dest: Place) = Volt.call("/quote", "origin" to origin.json(), "dest" to dest.json())
+    suspend fun quote(origin: Place, dest: Place) = call("/quote", "origin" to origin.json(), "dest" to dest.json())
         .run { Quote(getDouble("km"), getInt("fare"), getString("route")) }
 
     suspend fun createRide(passengerId: Int, type: String, origin: Place, dest: Place, route: String, payment: String) =
-        Ride(Volt.call("/rides", "passengerId" to passengerId, "type" to type, "origin" to origin.json(), "dest" to dest.json(),
+        Ride(call("/rides", "passengerId" to passengerId, "type" to type, "origin" to origin.json(), "dest" to dest.json(),
             "route" to route, "payment" to payment).getInt("id"))
 
-    suspend fun cancel(rideId: Int) = Volt.call("/rides/$rideId/cancel")
+    suspend fun cancel(rideId: Int) = call("/rides/$rideId/cancel")
 
-    suspend fun rate(rideId: Int, rating: Int, method: String?) = Volt.call("/rides/$rideId/rate", "rating" to rating, "method" to method)
+    suspend fun rate(rideId: Int, rating: Int, method: String?) = call("/rides/$rideId/rate", "rating" to rating, "method" to method)
 }

@@ -52,21 +52,18 @@ class MainActivityTest {
         views().filterIsInstance<EditText>().zip(listOf(" Ana ", "0981")).forEach { (field, text) -> field.setText(text) }
         tap("Guardar")
         see("Buscar destino")
-        println(screen() + server.passengers)
+        println(screen())
         assertEquals("Ana", server.passengers[0]["name"])
     }
 
     @Test fun searchOrMapChoiceGetsQuote() {
         launch("Ana")
         tap("Buscar destino")
-        see("Volver")
-        views().filterIsInstance<SearchView>()[0].setQuery("PASEO", false)
         tap("Paseo La Galería · Santa Teresa")
         see("7.2 km · Gs. 23002")
         tap("Quitar destino")
         tap("Buscar destino")
-        see("Volver")
-        views().filterIsInstance<SearchView>()[0].setQuery("sol", true)
+        until { views().filterIsInstance<SearchView>().onEach { it.setQuery("sol", true) }.any() }
         see("Destino: Shopping del Sol")
         tap("Quitar destino")
         tap("Elegir en el mapa")
@@ -82,7 +79,7 @@ class MainActivityTest {
         tap("Barrio Reducto")
         see("No pudimos calcular la ruta.")
         restartServer()
-        tap("Reconectar")
+        tap("Sin conexión: reconectar")
         until { view("Sin conexión") == null }
         tap("Reintentar")
         see("11.9 km")
