@@ -19,7 +19,7 @@ object Volt {
 
     suspend fun connect(): Boolean = runCatching { call("/health") }.isSuccess
 
-    /** Envía los campos en JSON; un rechazo lanza con el mensaje del servidor. */
+    /** Un rechazo lanza con el mensaje del servidor. */
     private suspend fun call(path: String, vararg fields: Pair<String, Any?>) = withContext(Dispatchers.IO) {
         val c = URL(prefs.getString("server", BuildConfig.DEFAULT_SERVER) + path).openConnection() as HttpURLConnection
         c.doOutput = true
