@@ -14,9 +14,8 @@ class Server(port: Int = 0) {
     init {
         http.createContext("/") { ex ->
             val out = runCatching { handle(ex.requestURI.path, JSONObject(ex.requestBody.reader().readText())) }
-            val bytes = out.getOrElse { JSONObject().put("error", it.message) }.toString().toByteArray()
-            ex.sendResponseHeaders(if (out.isSuccess) 200 else 400, bytes.size.toLong())
-            ex.responseBody.use { it.write(bytes) }
+            ex.sendResponseHeaders(if (out.isSuccess) 200 else 400, 0)
+            ex.responseBody.use { it.write(out.getOrElse { JSONObject().put("error", it.message) }.toString().toByteArray()) }
         }
         http.start()
     }

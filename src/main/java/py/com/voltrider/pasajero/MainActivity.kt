@@ -19,7 +19,7 @@ class MainActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Volt.init(this)
+        Volt.prefs = getSharedPreferences("volt", MODE_PRIVATE)
         state = PaxState()
         root = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         setContentView(root)
@@ -94,7 +94,7 @@ class MainActivity : Activity() {
             }
 
             override fun onQueryTextSubmit(query: String): Boolean {
-                matches(query).firstOrNull()?.let { p -> state.go { searchScreenChooseDest(state, p) } }
+                state.go { matches(query).firstOrNull()?.let { searchScreenChooseDest(state, it) } }
                 return true
             }
         })

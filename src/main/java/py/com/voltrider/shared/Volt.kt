@@ -1,6 +1,5 @@
 package py.com.voltrider.shared
 
-import android.content.Context
 import android.content.SharedPreferences
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -10,14 +9,31 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import py.com.voltrider.pasajero.BuildConfig
 
-/** Preferencias y servidor: el ajuste "server", o BuildConfig.DEFAULT_SERVER. */
+class Geo(val lat: Double, val lng: Double)
+
+class Place(val name: String, val lat: Double, val lng: Double, val area: String) {
+    val geo get() = Geo(lat, lng)
+}
+
+val DEFAULT_ORIGIN = Place("Plaza de los Héroes", -25.2822, -57.6351, "Centro")
+
+val PLACES = listOf(
+    Place("Barrio Reducto", -25.3275, -57.5282, "San Lorenzo"),
+    Place("Paseo La Galería", -25.2836, -57.5635, "Santa Teresa"),
+    Place("Shopping del Sol", -25.2873, -57.5748, "Villa Morra"),
+)
+
+class Quote(val km: Double, val fare: Int, val route: String)
+
+class Ride(val id: Int)
+
+class Veh
+
 object Volt {
     lateinit var prefs: SharedPreferences
     val backend = this
 
-    fun init(context: Context) { prefs = context.getSharedPreferences("volt", Context.MODE_PRIVATE) }
-
-    suspend fun connect(): Boolean = runCatching { call("/health") }.isSuccess
+    suspend fun connect() = runCatching { call("/health") }.isSuccess
 
     /** Un rechazo lanza con el mensaje del servidor. */
     private suspend fun call(path: String, vararg fields: Pair<String, Any?>) = withContext(Dispatchers.IO) {
