@@ -60,7 +60,7 @@ class MainActivity : Activity() {
                 if (quote != null) {
                     text("%.1f km · Gs. %d".format(quote.km, quote.fare))
                     go("Pedir viaje") { quoteSheetRequest(state) }
-                } else go("Reintentar") { quoteSheetChooseDest(state, dest) }
+                } else if (!state.busy) go("Reintentar") { quoteSheetChooseDest(state, dest) }
                 go("Quitar destino") { state.clearTrip() }
             }
             state.pickOnMap -> {
