@@ -21,6 +21,7 @@ val PLACES = listOf(
     Place("Barrio Reducto", -25.3275, -57.5282, "San Lorenzo"),
     Place("Paseo La Galería", -25.2836, -57.5635, "Santa Teresa"),
     Place("Shopping del Sol", -25.2873, -57.5748, "Villa Morra"),
+    Place("Mercado 4", -25.2936, -57.6224, "Asunción"),
 )
 
 class Quote(val km: Double, val fare: Int, val route: String)
@@ -35,7 +36,6 @@ object Volt {
 
     suspend fun connect() = runCatching { call("/health") }.isSuccess
 
-    /** Un rechazo lanza con el mensaje del servidor. */
     private suspend fun call(path: String, vararg fields: Pair<String, Any?>) = withContext(Dispatchers.IO) {
         val c = URL(prefs.getString("server", BuildConfig.DEFAULT_SERVER) + path).openConnection() as HttpURLConnection
         c.doOutput = true

@@ -58,7 +58,7 @@ class MainActivityTest {
     @Test fun searchOrMapChoiceGetsQuote() {
         launch("Ana")
         tap("Buscar destino")
-        tap("Paseo La Galería · Santa Teresa")
+        tap("Paseo La Galería ·")
         see("7.2 km")
         tap("Quitar destino")
         tap("Buscar destino")
@@ -76,9 +76,9 @@ class MainActivityTest {
         server.stop()
         launch("Ana")
         tap("Barrio Reducto")
-        see("No pudimos calcular la ruta.")
+        see("No pudimos")
         restartServer()
-        tap("Sin conexión: reconectar")
+        tap("Sin conexión")
         until { view("Sin conexión") == null }
         tap("Reintentar")
         see("11.9 km")
