@@ -55,12 +55,11 @@ class PaxState {
     suspend fun ensurePassenger() {
         runCatching {
             // The return leaves ensurePassenger itself, since runCatching is inline. Registration
-            // is skipped only when an id exists and the connection is up. Any failure is swallowed
-            // and the previous id is kept.
+            // is skipped only when an id exists and the connection is up. A failure is shown.
             if (passengerId != 0 && online) return
             passengerId = Volt.backend.passenger(name, phone)
             Volt.prefs.edit().putInt("pid", passengerId).apply()
-        }
+        }.onFailure { error = "No pudimos registrarte." }
     }
 
     suspend fun saveProfile(n: String, p: String) {

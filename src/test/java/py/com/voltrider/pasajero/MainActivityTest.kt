@@ -75,6 +75,7 @@ class MainActivityTest {
     @Test fun offlineQuoteFailsThenReconnectAndRetryRecover() {
         server.stop()
         launch("Ana")
+        see("No pudimos registrarte")
         tap("Barrio Reducto")
         see("No pudimos")
         restartServer()
